@@ -151,7 +151,8 @@ class ChannelsActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        adsManager.onDestroy()
+        // Closed for a missing extra, the screen never set adsManager up.
+        if (::adsManager.isInitialized) adsManager.onDestroy()
         intent.removeExtra("CHANNEL_INFO")
         super.onDestroy()
     }

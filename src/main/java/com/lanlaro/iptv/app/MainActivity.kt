@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun getAdIds() {
-        val service = ApiClient.client.create(ApiInterface::class.java)
+        val service = ApiClient.getClient().create(ApiInterface::class.java)
         val call = service.getAdsConfigs()
         call.enqueue(object : Callback<Ads> {
             override fun onResponse(call: Call<Ads>, response: Response<Ads>) {

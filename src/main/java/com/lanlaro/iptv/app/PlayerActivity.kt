@@ -139,7 +139,7 @@ class PlayerActivity : AppCompatActivity() {
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 findViewById<TextView>(R.id.errorMessage).visibility = View.VISIBLE
                 // No retry is attempted; the error text stays visible until the screen is left.
-                exoPlayer?.clearVideoDecoderOutputBufferRenderer()
+                exoPlayer?.clearVideoSurface()
             }
 
         })

@@ -140,9 +140,9 @@ class ChannelAdapter(internal val context: Context,
         var playerId = playerIdArg
         val playerLabel = Constants.playerMap[playerIdArg]
         // MX Player and KMPlayer come in several editions; pick whichever one is installed
-        playerId = if (playerLabel == "com.mxtech.videoplayer.ad") {
+        playerId = if (playerIdArg == "com.mxtech.videoplayer.ad") {
             getPlayerPackageName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.pro")
-        } else if (playerLabel == "com.kmplayer") {
+        } else if (playerIdArg == "com.kmplayer") {
             getPlayerPackageName("com.kmplayer", "com.kmplayer.d")
         } else {
             playerId

@@ -34,7 +34,7 @@ class ChannelCategoryAdapter(channelsList: List<M3UItem>, defaultIconDisplay: Bo
     init {
         this.mChannelsList = channelsList
         this.mDefaultIconDisplay = defaultIconDisplay
-        apiInterface = ApiClient.getCountryAPI()?.create(ApiInterface::class.java)
+        apiInterface = ApiClient.countryAPI?.create(ApiInterface::class.java)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

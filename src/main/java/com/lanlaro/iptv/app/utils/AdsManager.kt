@@ -63,6 +63,7 @@ class AdsManager(private val context: Context, initSDK: Boolean = false) {
                                 ConsentStatus.UNKNOWN -> {
                                     loadConsentForm()
                                 }
+                                else -> {}
                             }
                         }
                     }
@@ -217,6 +218,7 @@ class AdsManager(private val context: Context, initSDK: Boolean = false) {
                         ConsentStatus.UNKNOWN -> {
                             prefsManager.savePrefs("npa", "")
                         }
+                        else -> {}
                     }
                 }
 

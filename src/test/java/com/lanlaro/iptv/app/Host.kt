@@ -1,0 +1,56 @@
+package com.lanlaro.iptv.app
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The host's part that a device would do: installs the manifest's content providers, runs the main
+ * looper while the stand-in server answers, and starts the activities that the app asks for.
+ */
+object Host {
+
+    /** Starts the app's process with its providers, then [type] through create, start, resume and visible. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
+        val app = RuntimeEnvironment.getApplication()
+        for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
+        }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Runs the main looper in 50 ms steps until the condition holds, for 10 s at most. */
+    fun waitUntil(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    /** Takes the activity that [from] started through create, start, resume and visible. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent: Intent = shadowOf(from).nextStartedActivity
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The texts of the visible text views under [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

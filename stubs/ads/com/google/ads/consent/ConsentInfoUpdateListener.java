@@ -1,0 +1,8 @@
+/* Stand-in for Google's consent library (not served): only the members the app calls. It knows no location, so the user counts as in the EEA or unknown, and the status, kept in the app's own preferences, starts UNKNOWN. */
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String errorDescription);
+}

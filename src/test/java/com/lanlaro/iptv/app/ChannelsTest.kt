@@ -1,0 +1,62 @@
+package com.lanlaro.iptv.app
+
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.ImageView
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.fakes.RoboMenuItem
+
+@RunWith(RobolectricTestRunner::class)
+class ChannelsTest {
+
+    private fun openNews(): ChannelsActivity {
+        val main = Host.launch(MainActivity::class.java)
+        val list = main.findViewById<RecyclerView>(R.id.categoryList)
+        assertTrue(Host.waitUntil { Host.names(list) == listOf("News", "Music", "Kids") })
+        Host.tap(list, "News")
+        return Host.next(main, ChannelsActivity::class.java)
+    }
+
+    @Test
+    fun aRowOpensItsChannelsWithTheirLogos() {
+        val channels = openNews()
+        assertEquals("News Channels", channels.supportActionBar!!.title)
+        val grid = channels.findViewById<RecyclerView>(R.id.rvChannelsList)
+        assertTrue(Host.waitUntil { Host.names(grid) == listOf("Daily News", "World Report", "Offline News") })
+        val logo = grid.getChildAt(0).findViewById<ImageView>(R.id.channelLogo)
+        // The logo is 64 px square, the launcher icon that stands in for it 48 px.
+        assertTrue(Host.waitUntil { (logo.drawable as? BitmapDrawable)?.bitmap?.width == 64 })
+    }
+
+    @Test
+    fun searchFiltersTheChannelsAndTheUpArrowCloses() {
+        val channels = openNews()
+        val grid = channels.findViewById<RecyclerView>(R.id.rvChannelsList)
+        assertTrue(Host.waitUntil { Host.names(grid).size == 3 })
+        val search = Host.find(channels.window.decorView, SearchView::class.java)!!
+        search.isIconified = false
+        search.setQuery("news", false)
+        assertTrue(Host.waitUntil { Host.names(grid) == listOf("Daily News", "Offline News") })
+        val close = search.findViewById<View>(androidx.appcompat.R.id.search_close_btn)
+        close.performClick()
+        close.performClick()
+        assertTrue(Host.waitUntil { Host.names(grid).size == 3 })
+
+        channels.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        assertTrue(channels.isFinishing)
+    }
+
+    @Test
+    fun withoutItsExtraTheScreenClosesWithoutACrash() {
+        val controller = Robolectric.buildActivity(ChannelsActivity::class.java).create()
+        assertTrue(controller.get().isFinishing)
+        controller.destroy()
+    }
+}

@@ -16,20 +16,11 @@ import org.robolectric.fakes.RoboMenuItem
 @RunWith(RobolectricTestRunner::class)
 class ChannelsTest {
 
-    private fun openNews(): ChannelsActivity {
-        val main = Host.launch(MainActivity::class.java)
-        val list = main.findViewById<RecyclerView>(R.id.categoryList)
-        assertTrue(Host.waitUntil { Host.names(list) == listOf("News", "Music", "Kids") })
-        Host.tap(list, "News")
-        return Host.next(main, ChannelsActivity::class.java)
-    }
-
     @Test
     fun aRowOpensItsChannelsWithTheirLogos() {
-        val channels = openNews()
-        assertEquals("News Channels", channels.supportActionBar!!.title)
-        val grid = channels.findViewById<RecyclerView>(R.id.rvChannelsList)
-        assertTrue(Host.waitUntil { Host.names(grid) == listOf("Daily News", "World Report", "Offline News") })
+        val grid = Host.channels("News")
+        assertEquals("News Channels", (grid.context as ChannelsActivity).supportActionBar!!.title)
+        assertEquals(listOf("Daily News", "World Report", "Offline News"), Host.names(grid))
         val logo = grid.getChildAt(0).findViewById<ImageView>(R.id.channelLogo)
         // The logo is 64 px square, the launcher icon that stands in for it 48 px.
         assertTrue(Host.waitUntil { (logo.drawable as? BitmapDrawable)?.bitmap?.width == 64 })
@@ -37,9 +28,8 @@ class ChannelsTest {
 
     @Test
     fun searchFiltersTheChannelsAndTheUpArrowCloses() {
-        val channels = openNews()
-        val grid = channels.findViewById<RecyclerView>(R.id.rvChannelsList)
-        assertTrue(Host.waitUntil { Host.names(grid).size == 3 })
+        val grid = Host.channels("News")
+        val channels = grid.context as ChannelsActivity
         val search = Host.find(channels.window.decorView, SearchView::class.java)!!
         search.isIconified = false
         search.setQuery("news", false)

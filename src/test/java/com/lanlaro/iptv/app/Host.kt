@@ -47,6 +47,17 @@ object Host {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** Opens the app, then the channels of the [category] row, and waits for them. */
+    fun channels(category: String): RecyclerView {
+        val main = launch(MainActivity::class.java)
+        val list = main.findViewById<RecyclerView>(R.id.categoryList)
+        check(waitUntil { names(list).contains(category) })
+        tap(list, category)
+        val grid = next(main, ChannelsActivity::class.java).findViewById<RecyclerView>(R.id.rvChannelsList)
+        check(waitUntil { names(grid).isNotEmpty() })
+        return grid
+    }
+
     /** The channel names that [list]'s rows show. */
     fun names(list: RecyclerView): List<String> =
         (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.channelName).text.toString() }

@@ -37,9 +37,9 @@ class AdsTest {
 
     @Test
     fun theAdsConfigChoosesTheBannerAndTheConsentChoiceReachesLaterRequests() {
-        val main = Host.launch(MainActivity::class.java)
+        val main = Host.home()
         val container = main.findViewById<LinearLayout>(R.id.adContainer)
-        assertTrue(Host.waitUntil { container.childCount == 1 && Host.names(main.findViewById(R.id.categoryList)).isNotEmpty() })
+        assertTrue(Host.waitUntil { container.childCount == 1 })
         assertEquals("admob", prefs.getPrefs("display_ads"))
         assertEquals("ca-app-pub-0000000000000000/2222222222", banner(container).adUnitId)
         assertNull(banner(container).request!!.getNetworkExtrasBundle(AdMobAdapter::class.java).getString("npa"))

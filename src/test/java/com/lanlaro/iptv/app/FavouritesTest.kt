@@ -68,13 +68,13 @@ class FavouritesTest {
 
     @Test
     fun theFavouritesScreenListsThemByNameOrShowsThereAreNone() {
-        val empty = Host.launch(MainActivity::class.java)
+        val empty = Host.home()
         empty.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.action_favourite, 0)
         assertTrue(Host.waitUntil { empty.findViewById<View>(R.id.noFavourites)?.visibility == View.VISIBLE })
 
         DataSource(app).addToFavouriteChannels(worldReport)
         DataSource(app).addToFavouriteChannels(M3UItem("Daily News", "https://playlists.example/iptvhub/master/streams/live.m3u8"))
-        val main = Host.launch(MainActivity::class.java)
+        val main = Host.home()
         main.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.action_favourite, 0)
         assertTrue(Host.waitUntil {
             main.findViewById<RecyclerView>(R.id.rvChannelsList)?.let { Host.names(it) } == listOf("Daily News", "World Report")

@@ -21,7 +21,7 @@ class HomeTest {
 
     @Before
     fun start() {
-        activity = Host.launch(MainActivity::class.java)
+        activity = Host.home()
         list = activity.findViewById(R.id.categoryList)
     }
 
@@ -29,7 +29,7 @@ class HomeTest {
 
     @Test
     fun theCategoryListLoadsOnOpen() {
-        assertTrue(Host.waitUntil { Host.names(list) == listOf("News", "Music", "Kids") })
+        assertEquals(listOf("News", "Music", "Kids"), Host.names(list))
     }
 
     @Test
@@ -60,7 +60,6 @@ class HomeTest {
 
     @Test
     fun searchFiltersTheRowsByNameIgnoringCaseAndClosingRestoresThem() {
-        assertTrue(Host.waitUntil { Host.names(list) == listOf("News", "Music", "Kids") })
         val search = Host.find(activity.window.decorView, SearchView::class.java)!!
         search.isIconified = false
         search.setQuery("MUS", false)

@@ -47,12 +47,17 @@ object Host {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** Opens the app and waits for the category rows, as a user would before going on. */
+    fun home(): MainActivity {
+        val main = launch(MainActivity::class.java)
+        check(waitUntil { names(main.findViewById(R.id.categoryList)).isNotEmpty() })
+        return main
+    }
+
     /** Opens the app, then the channels of the [category] row, and waits for them. */
     fun channels(category: String): RecyclerView {
-        val main = launch(MainActivity::class.java)
-        val list = main.findViewById<RecyclerView>(R.id.categoryList)
-        check(waitUntil { names(list).contains(category) })
-        tap(list, category)
+        val main = home()
+        tap(main.findViewById(R.id.categoryList), category)
         val grid = next(main, ChannelsActivity::class.java).findViewById<RecyclerView>(R.id.rvChannelsList)
         check(waitUntil { names(grid).isNotEmpty() })
         return grid

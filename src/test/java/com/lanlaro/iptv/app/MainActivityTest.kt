@@ -26,7 +26,7 @@ class MainActivityTest {
 
     @Before
     fun start() {
-        activity = Host.launch(MainActivity::class.java)
+        activity = Host.home()
         drawer = activity.findViewById(R.id.navigationView)
     }
 

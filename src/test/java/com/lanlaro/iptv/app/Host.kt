@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
@@ -80,10 +81,11 @@ object Host {
         else -> null
     }
 
-    /** The texts of the visible text views under [view], in layout order. */
+    /** The texts of the visible text views under [view], and [labels] of buttons, in layout order. */
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+        view is ImageView && view.contentDescription != null -> listOf("[${view.contentDescription}]")
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }

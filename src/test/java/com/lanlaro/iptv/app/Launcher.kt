@@ -1,13 +1,16 @@
 package com.lanlaro.iptv.app
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
+import android.widget.AbsListView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
 import com.google.android.material.navigation.NavigationView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -16,46 +19,60 @@ import org.robolectric.shadows.ShadowToast
  * create, start, resume and visible, then the looper runs until the screen settles and the screen
  * is printed. Not a test (surefire's default names leave it out): README's start command runs it.
  * -Dtaps="Country;Germany" taps the views or drawer items with those texts in turn, as a user
- * would, and follows the screens they open.
+ * would ("long:" before a text presses it long, "back" presses back), follows the screens they
+ * open and prints what they hand to other apps.
  */
 @RunWith(RobolectricTestRunner::class)
 class Launcher {
 
     @Test
     fun start() {
-        var activity: Activity = Host.launch(MainActivity::class.java)
-        settle(activity)
-        print(activity)
-        for (text in System.getProperty("taps").orEmpty().split(';').filter { it.isNotBlank() }) {
-            println("> tap \"$text\"")
-            tap(activity, text.trim())
-            settle(activity)
-            org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity()?.component?.let {
-                @Suppress("UNCHECKED_CAST")
-                activity = Host.next(activity, Class.forName(it.className) as Class<Activity>)
-                settle(activity)
+        val screens = mutableListOf<Activity>(Host.launch(MainActivity::class.java))
+        settle(screens.last())
+        print(screens.last())
+        for (step in System.getProperty("taps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+            val activity = screens.last()
+            println("> $step")
+            when {
+                step == "back" -> activity.onBackPressed()
+                step.startsWith("long:") -> press(activity, step.removePrefix("long:")).performLongClick()
+                else -> press(activity, step).let { view ->
+                    val list = view.parent as? AbsListView
+                    if (list == null) view.performClick() else list.getPositionForView(view).let { list.performItemClick(view, it, list.getItemIdAtPosition(it)) }
+                }
             }
-            print(activity)
+            settle(activity)
+            val intent = shadowOf(activity).peekNextStartedActivity()
+            if (intent?.component != null) {
+                @Suppress("UNCHECKED_CAST")
+                screens += Host.next(activity, Class.forName(intent.component!!.className) as Class<Activity>)
+                settle(screens.last())
+            } else if (intent != null) {
+                shadowOf(activity).nextStartedActivity
+                val shared = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT)
+                println("started: " + listOfNotNull(intent.action, intent.dataString, intent.type, intent.`package`, shared).joinToString(" "))
+            }
+            while (screens.size > 1 && screens.last().isFinishing) screens.removeAt(screens.size - 1)
+            print(screens.last())
         }
     }
 
-    private fun tap(activity: Activity, text: String) {
+    /** The drawer item, or else the clickable view (a dialog's first) that shows [text]. */
+    private fun press(activity: Activity, text: String): View {
         val menu = activity.findViewById<NavigationView?>(R.id.navigationView)?.menu
-        val item = menu?.children?.firstOrNull { it.title.toString() == text }
-        if (item != null) {
-            menu.performIdentifierAction(item.itemId, 0)
-            return
+        menu?.children?.firstOrNull { it.title.toString() == text }?.let {
+            menu.performIdentifierAction(it.itemId, 0)
+            return View(activity)
         }
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-        val view = dialog?.let { find(it, text) } ?: find(activity.window.decorView, text) ?: error("nothing shows \"$text\"")
-        var clickable: View = view
-        while (!clickable.isClickable && clickable.parent is View) clickable = clickable.parent as View
-        clickable.performClick()
+        var view = dialog?.let { find(it, text) } ?: find(activity.window.decorView, text) ?: error("nothing shows \"$text\"")
+        while (!view.isClickable && !view.isLongClickable && view.parent is View && view.parent !is AbsListView) view = view.parent as View
+        return view
     }
 
     private fun find(view: View, text: String): View? {
         if (view.visibility != View.VISIBLE) return null
-        if (view is android.widget.TextView && view.text.toString() == text) return view
+        if (view is android.widget.TextView && view.text.toString() == text || view.contentDescription == text) return view
         if (view is android.view.ViewGroup) {
             for (child in view.children) find(child, text)?.let { return it }
         }

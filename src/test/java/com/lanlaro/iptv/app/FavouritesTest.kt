@@ -32,8 +32,7 @@ class FavouritesTest {
     }
 
     private fun longPress(grid: RecyclerView, name: String): String {
-        (0 until grid.childCount).map { grid.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(R.id.channelName).text == name }.performLongClick()
+        Host.row(grid, name).performLongClick()
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         val action = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
         val label = action.text.toString()

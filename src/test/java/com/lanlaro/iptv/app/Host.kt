@@ -68,10 +68,13 @@ object Host {
     fun names(list: RecyclerView): List<String> =
         (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.channelName).text.toString() }
 
+    /** The row of [list] that shows [name]. */
+    fun row(list: RecyclerView, name: String): View =
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.channelName).text == name }
+
     /** Taps the row of [list] that shows [name]. */
     fun tap(list: RecyclerView, name: String) {
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.channelName).text == name }.performClick()
+        row(list, name).performClick()
     }
 
     /** The first view of [type] under [view]. */

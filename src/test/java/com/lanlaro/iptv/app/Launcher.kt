@@ -35,11 +35,8 @@ class Launcher {
             println("> $step")
             when {
                 step == "back" -> activity.onBackPressed()
-                step.startsWith("long:") -> press(activity, step.removePrefix("long:")).performLongClick()
-                else -> press(activity, step).let { view ->
-                    val list = view.parent as? AbsListView
-                    if (list == null) view.performClick() else list.getPositionForView(view).let { list.performItemClick(view, it, list.getItemIdAtPosition(it)) }
-                }
+                step.startsWith("long:") -> press(activity, step.removePrefix("long:"), long = true)
+                else -> press(activity, step, long = false)
             }
             settle(activity)
             val intent = shadowOf(activity).peekNextStartedActivity()
@@ -57,17 +54,22 @@ class Launcher {
         }
     }
 
-    /** The drawer item, or else the clickable view (a dialog's first) that shows [text]. */
-    private fun press(activity: Activity, text: String): View {
+    /** Presses the drawer item, or else the view (a dialog's first, or a list's row) that shows [text]. */
+    private fun press(activity: Activity, text: String, long: Boolean) {
         val menu = activity.findViewById<NavigationView?>(R.id.navigationView)?.menu
         menu?.children?.firstOrNull { it.title.toString() == text }?.let {
             menu.performIdentifierAction(it.itemId, 0)
-            return View(activity)
+            return
         }
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
         var view = dialog?.let { find(it, text) } ?: find(activity.window.decorView, text) ?: error("nothing shows \"$text\"")
         while (!view.isClickable && !view.isLongClickable && view.parent is View && view.parent !is AbsListView) view = view.parent as View
-        return view
+        val list = view.parent as? AbsListView
+        when {
+            long -> view.performLongClick()
+            list != null -> list.getPositionForView(view).let { list.performItemClick(view, it, list.getItemIdAtPosition(it)) }
+            else -> view.performClick()
+        }
     }
 
     private fun find(view: View, text: String): View? {

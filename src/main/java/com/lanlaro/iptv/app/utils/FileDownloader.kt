@@ -61,7 +61,7 @@ class FileDownloader(context: Context) {
                         break
                     }
                 }
-                val url = lines.drop(index + 1).takeWhile { !it.startsWith("#EXTINF") }
+                val url = lines.subList(index + 1, lines.size).asSequence().takeWhile { !it.startsWith("#EXTINF") }
                     .firstOrNull { it.isNotEmpty() && !it.startsWith("#") } ?: continue
                 val name = if (comma < 0) "" else line.substring(comma + 1).trim()
                 val logo = LOGO.find(line)?.groupValues?.get(1) ?: ""

@@ -32,4 +32,9 @@ public class AdView extends View {
     public boolean isLoadRequested() {
         return loadRequested;
     }
+
+    /** Drops the ad request, as the real view frees its ad. */
+    public void destroy() {
+        loadRequested = false;
+    }
 }

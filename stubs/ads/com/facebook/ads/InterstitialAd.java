@@ -36,6 +36,11 @@ public class InterstitialAd {
         return false;
     }
 
+    /** Drops the ad request, as the real ad frees its resources. */
+    public void destroy() {
+        loadRequested = false;
+    }
+
     public static class InterstitialAdLoadConfigBuilder {
         public InterstitialLoadAdConfig build() {
             return new InterstitialLoadAdConfig();

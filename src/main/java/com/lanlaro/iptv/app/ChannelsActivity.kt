@@ -114,7 +114,8 @@ class ChannelsActivity : AppCompatActivity() {
         })
         search.setOnCloseListener(object : SearchView.OnCloseListener {
             override fun onClose(): Boolean {
-                adapter.resetChannelsList(mChannelPlaylist)
+                // Before the download has arrived there is no adapter and nothing to restore.
+                if (mChannelPlaylist.isNotEmpty()) adapter.resetChannelsList(mChannelPlaylist)
                 return false
             }
         })

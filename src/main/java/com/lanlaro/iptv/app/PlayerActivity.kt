@@ -196,7 +196,7 @@ class PlayerActivity : AppCompatActivity() {
             // The view is detached before release so it never holds a released player.
             playerView.player = null
             exoPlayer?.release()
-            // Clearing the field lets the null check in onResume build a fresh player.
+            // Clearing the field lets onStart, or the null check in onResume, build a fresh player.
             exoPlayer = null
         }
     }
@@ -222,11 +222,14 @@ class PlayerActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         pausePlayer()
+        if (Util.SDK_INT < Build.VERSION_CODES.N) releasePlayer()
     }
 
     override fun onStop() {
         super.onStop()
         pausePlayer()
+        // onStart builds a new player on API 24+, so this one is released here.
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) releasePlayer()
     }
 
     override fun onDestroy() {

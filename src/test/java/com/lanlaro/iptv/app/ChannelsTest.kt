@@ -1,10 +1,12 @@
 package com.lanlaro.iptv.app
 
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import com.lanlaro.iptv.app.model.M3UItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,5 +50,16 @@ class ChannelsTest {
         val controller = Robolectric.buildActivity(ChannelsActivity::class.java).create()
         assertTrue(controller.get().isFinishing)
         controller.destroy()
+    }
+
+    @Test
+    fun closingSearchBeforeTheChannelsArriveKeepsTheScreen() {
+        // The server has no such playlist, so the channels never arrive.
+        val intent = Intent().putExtra("CHANNEL_INFO", M3UItem("Missing", "missing.m3u"))
+        val channels = Robolectric.buildActivity(ChannelsActivity::class.java, intent).setup().get()
+        val search = Host.find(channels.window.decorView, SearchView::class.java)!!
+        search.isIconified = false
+        search.isIconified = true
+        assertTrue(!channels.isFinishing && channels.findViewById<View>(R.id.progressBar).visibility == View.VISIBLE)
     }
 }

@@ -71,13 +71,13 @@ class FavouritesTest {
         empty.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.action_favourite, 0)
         assertTrue(Host.waitUntil { empty.findViewById<View>(R.id.noFavourites)?.visibility == View.VISIBLE })
 
+        // Added while the screen shows there are none, as the player in another window would.
         DataSource(app).addToFavouriteChannels(worldReport)
         DataSource(app).addToFavouriteChannels(M3UItem("Daily News", "https://playlists.example/iptvhub/master/streams/live.m3u8"))
-        val main = Host.home()
-        main.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.action_favourite, 0)
         assertTrue(Host.waitUntil {
-            main.findViewById<RecyclerView>(R.id.rvChannelsList)?.let { Host.names(it) } == listOf("Daily News", "World Report")
+            empty.findViewById<RecyclerView>(R.id.rvChannelsList)?.let { Host.names(it) } == listOf("Daily News", "World Report")
         })
+        assertEquals(View.GONE, empty.findViewById<View>(R.id.noFavourites).visibility)
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.lanlaro.iptv.app
 
 import android.graphics.drawable.BitmapDrawable
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import com.lanlaro.iptv.app.model.M3UItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,9 +66,21 @@ class HomeTest {
         search.isIconified = false
         search.setQuery("MUS", false)
         assertTrue(Host.waitUntil { Host.names(list) == listOf("Music") })
-        val close = search.findViewById<android.view.View>(androidx.appcompat.R.id.search_close_btn)
+        val close = search.findViewById<View>(androidx.appcompat.R.id.search_close_btn)
         close.performClick()
         close.performClick()
         assertTrue(Host.waitUntil { Host.names(list) == listOf("News", "Music", "Kids") })
+    }
+
+    @Test
+    fun leavingHomeBeforeItsListArrivesAndComingBackShowsTheList() {
+        tab(R.id.channelsCountry).performClick()
+        val drawer = activity.findViewById<NavigationView>(R.id.navigationView).menu
+        drawer.performIdentifierAction(R.id.action_favourite, 0)
+        assertTrue(Host.waitUntil { activity.findViewById<View>(R.id.categoryList) == null })
+        drawer.performIdentifierAction(R.id.action_home, 0)
+        assertTrue(Host.waitUntil {
+            activity.findViewById<RecyclerView>(R.id.categoryList)?.let { Host.names(it) } == listOf("News", "Music", "Kids")
+        })
     }
 }

@@ -5,11 +5,14 @@ import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerView
 import com.lanlaro.iptv.app.utils.PrefsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +43,20 @@ class PlayerTest {
 
         offline.findViewById<View>(R.id.channelName).performClick()
         assertTrue(offline.isFinishing)
+    }
+
+    @Test
+    fun leavingThePlayerAndComingBackReleasesTheOldPlayerAndPlaysAgain() {
+        val grid = Host.channels("News")
+        Host.tap(grid, "World Report")
+        val screen = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(grid.context as ChannelsActivity).nextStartedActivity).setup()
+        val view = screen.get().findViewById<PlayerView>(R.id.playerView)
+        val first = view.player!!
+        // The short WAV plays through: READY, then ENDED.
+        assertTrue(Host.waitUntil { first.playbackState >= Player.STATE_READY })
+        screen.pause().stop().start().resume()
+        assertEquals(Player.STATE_IDLE, first.playbackState)
+        assertTrue(Host.waitUntil { view.player !== first && view.player!!.playbackState >= Player.STATE_READY && view.player!!.playWhenReady })
     }
 
     @Test

@@ -82,7 +82,9 @@ class ChannelCategoryAdapter(channelsList: List<M3UItem>, defaultIconDisplay: Bo
     }
 
     private fun getCountryFlag(position: Int, holder: ViewHolder) {
-        val call = apiInterface!!.getCountryDetails(mChannelsList[position].tvName)
+        // The row's item is kept, so a list reset while the lookup runs cannot move the flag.
+        val item = mChannelsList[position]
+        val call = apiInterface!!.getCountryDetails(item.tvName)
         call.enqueue(object : Callback<Array<Country>> {
             override fun onResponse(call: Call<Array<Country>>, response: Response<Array<Country>>) {
                 if (response.isSuccessful) {
@@ -93,7 +95,7 @@ class ChannelCategoryAdapter(channelsList: List<M3UItem>, defaultIconDisplay: Bo
                         var i = 0
                         while (i < countrys.size) {
                             // Case-insensitive match against the channel name used as the query.
-                            if (countrys[i].name.equals(mChannelsList[position].tvName, true)) {
+                            if (countrys[i].name.equals(item.tvName, true)) {
                                 break
                             }
                             i++
@@ -103,7 +105,7 @@ class ChannelCategoryAdapter(channelsList: List<M3UItem>, defaultIconDisplay: Bo
                         val countryFlag = String.format("https://www.countryflags.io/%s/flat/64.png", countrys[i].alpha2Code)
                         // Storing the URL on the item sends later binds of this row through the
                         // Picasso branch, with no second API call.
-                        mChannelsList[position].tvIcon = countryFlag
+                        item.tvIcon = countryFlag
                         Picasso.get().load(countryFlag)
                                 .placeholder(R.mipmap.ic_launcher)
                                 .error(R.mipmap.ic_launcher)

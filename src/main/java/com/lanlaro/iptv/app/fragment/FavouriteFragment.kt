@@ -36,10 +36,12 @@ class FavouriteFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.rvChannelsList).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.rvChannelsList).adapter = favouriteChannelsAdapter
         favouriteChannels = dataSource.getAllFavouriteChannels()
-        // A non-empty list replaces the grid contents. A null or empty list hides the grid and
-        // shows the noFavourites view instead.
+        // A non-empty list replaces the grid contents and shows the grid. A null or empty list
+        // hides the grid and shows the noFavourites view instead.
         observer = Observer { favouriteList: List<M3UItem>? ->
             if (!favouriteList.isNullOrEmpty()) {
+                requireView().findViewById<RecyclerView>(R.id.rvChannelsList).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.noFavourites).visibility = View.GONE
                 favouriteChannelsAdapter.resetChannelsList(favouriteList)
                 favouriteChannelsAdapter.notifyDataSetChanged()
             } else {

@@ -164,6 +164,8 @@ class HomeFragment : Fragment(), FileDownloader.FileDownloadListener {
      * from the unfiltered list, not from whatever the adapter shows.
      */
     override fun onFileDownloaded(playlist: ArrayList<M3UItem>) {
+        // A list that arrives after the user has left Home has no view to fill.
+        if (view == null) return
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         requireView().findViewById<RecyclerView>(R.id.categoryList).visibility = View.VISIBLE
         // Clearing first keeps a second download from adding to the results of the first.

@@ -131,7 +131,7 @@ class AdsManager(private val context: Context, initSDK: Boolean = false) {
         }
 
         val adRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
-        // Once an ad is held, later calls skip loading. Only a failed load sets it back to null.
+        // Once an ad is held, later calls skip loading. A failed load or a show sets it back to null.
         if (interstitialAd == null) {
             InterstitialAd.load(context, prefsManager.getPrefs("admob_interstitial_id"), adRequest, object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: InterstitialAd) {
@@ -160,6 +160,8 @@ class AdsManager(private val context: Context, initSDK: Boolean = false) {
         // context must be an Activity. Both networks are tried, and only ads that are held or
         // loaded are shown.
         interstitialAd?.show(context as Activity)
+        // An interstitial shows once, so the next load fetches a new one.
+        interstitialAd = null
         facebookInterstitialAd?.let {
             // Calling this before the Facebook load finishes shows nothing.
             if (it.isAdLoaded) {
@@ -183,6 +185,8 @@ class AdsManager(private val context: Context, initSDK: Boolean = false) {
 
     fun onDestroy() {
         bannerAd?.destroy()
+        facebookBannerAd?.destroy()
+        facebookInterstitialAd?.destroy()
     }
 
     private fun loadConsentForm() {

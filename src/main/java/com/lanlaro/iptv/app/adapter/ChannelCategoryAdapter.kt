@@ -91,18 +91,18 @@ class ChannelCategoryAdapter(channelsList: List<M3UItem>, defaultIconDisplay: Bo
                     // An empty result array makes index 0 throw below. That exception is swallowed
                     // and the placeholder stays.
                     try {
-                        val countrys = response.body() ?: return
+                        val countries = response.body() ?: return
                         var i = 0
-                        while (i < countrys.size) {
+                        while (i < countries.size) {
                             // Case-insensitive match against the channel name used as the query.
-                            if (countrys[i].name.equals(item.tvName, true)) {
+                            if (countries[i].name.equals(item.tvName, true)) {
                                 break
                             }
                             i++
                         }
                         // Fall back to the first result when no name matches exactly
-                        if (i >= countrys.size) i = 0
-                        val countryFlag = String.format("https://www.countryflags.io/%s/flat/64.png", countrys[i].alpha2Code)
+                        if (i >= countries.size) i = 0
+                        val countryFlag = String.format("https://www.countryflags.io/%s/flat/64.png", countries[i].alpha2Code)
                         // Storing the URL on the item sends later binds of this row through the
                         // Picasso branch, with no second API call.
                         item.tvIcon = countryFlag

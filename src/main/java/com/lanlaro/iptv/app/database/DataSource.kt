@@ -17,7 +17,7 @@ class DataSource(context: Context) {
      * Returns the new row id narrowed to Int.
      */
     fun addToFavouriteChannels(channel: M3UItem): Int {
-        return favouriteChannelsDao.addToRFavourite(channel).toInt()
+        return favouriteChannelsDao.addFavouriteChannel(channel).toInt()
     }
 
     fun isFavoriteChannel(channel: M3UItem): Boolean {

@@ -10,7 +10,7 @@ import com.lanlaro.iptv.app.model.M3UItem
 @Dao
 interface FavouriteChannelsDao {
     @Insert
-    fun addToRFavourite(channel: M3UItem): Long
+    fun addFavouriteChannel(channel: M3UItem): Long
 
     /**
      * Both name and url must match. A channel with the same name but another URL does not count.

@@ -27,7 +27,7 @@ class HomeFragment : Fragment(), FileDownloader.FileDownloadListener {
     private var showListByCountry: Boolean = false
     private var showListByCategory: Boolean = false
     private var showListByLanguage: Boolean = false
-    private var firsTimeEnter: Boolean = false
+    private var firstTimeEnter: Boolean = false
 
 
     private var selectedLeftDrawable: Drawable? = null
@@ -68,7 +68,7 @@ class HomeFragment : Fragment(), FileDownloader.FileDownloadListener {
         selectedTextColor = ResourcesCompat.getColor(resources,R.color.colorWhite,null)
         unselectedTextColor = ResourcesCompat.getColor(resources,R.color.colorPrimaryText,null)
 
-        firsTimeEnter = true
+        firstTimeEnter = true
 
         fileDownloader = FileDownloader(requireContext())
         fileDownloader.setFileDownloadListener(this)
@@ -218,8 +218,8 @@ class HomeFragment : Fragment(), FileDownloader.FileDownloadListener {
         // onViewCreated sets this flag each time the view is built, so the category list is
         // fetched once per view creation, not on every resume. performClick runs the same path as
         // a user tap.
-        if(firsTimeEnter) {
-            firsTimeEnter = false
+        if(firstTimeEnter) {
+            firstTimeEnter = false
             requireView().findViewById<TextView>(R.id.channelsCategory).performClick()
         }
     }

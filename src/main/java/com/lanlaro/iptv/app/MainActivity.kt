@@ -23,6 +23,7 @@ import com.lanlaro.iptv.app.model.Ads
 import com.lanlaro.iptv.app.utils.AdsManager
 import com.lanlaro.iptv.app.utils.ApiClient
 import com.lanlaro.iptv.app.utils.ApiInterface
+import com.lanlaro.iptv.app.utils.Constants
 import com.lanlaro.iptv.app.utils.PrefsManager
 
 import retrofit2.Call
@@ -105,25 +106,25 @@ class MainActivity : AppCompatActivity() {
                         val params = mutableMapOf<String, String>()
                         // Only values that differ from the stored ones are collected, while
                         // display_ads is written on every successful response.
-                        if (prefs.getPrefs("admob_pub_id") != it.adMob.publisherId) {
-                            params["admob_pub_id"] = it.adMob.publisherId
+                        if (prefs.getPrefs(Constants.ADMOB_PUB_ID) != it.adMob.publisherId) {
+                            params[Constants.ADMOB_PUB_ID] = it.adMob.publisherId
                         }
-                        if (prefs.getPrefs("admob_app_id") != it.adMob.appId) {
-                            params["admob_app_id"] = it.adMob.appId
+                        if (prefs.getPrefs(Constants.ADMOB_APP_ID) != it.adMob.appId) {
+                            params[Constants.ADMOB_APP_ID] = it.adMob.appId
                         }
-                        if (prefs.getPrefs("admob_banner_id") != it.adMob.bannerId) {
-                            params["admob_banner_id"] = it.adMob.bannerId
+                        if (prefs.getPrefs(Constants.ADMOB_BANNER_ID) != it.adMob.bannerId) {
+                            params[Constants.ADMOB_BANNER_ID] = it.adMob.bannerId
                         }
-                        if (prefs.getPrefs("admob_interstitial_id") != it.adMob.interstitialId) {
-                            params["admob_interstitial_id"] = it.adMob.interstitialId
+                        if (prefs.getPrefs(Constants.ADMOB_INTERSTITIAL_ID) != it.adMob.interstitialId) {
+                            params[Constants.ADMOB_INTERSTITIAL_ID] = it.adMob.interstitialId
                         }
-                        if (prefs.getPrefs("fb_banner_id") != it.facebook.bannerId) {
-                            params["fb_banner_id"] = it.facebook.bannerId
+                        if (prefs.getPrefs(Constants.FB_BANNER_ID) != it.facebook.bannerId) {
+                            params[Constants.FB_BANNER_ID] = it.facebook.bannerId
                         }
-                        if (prefs.getPrefs("fb_interstitial_id") != it.facebook.interstitialId) {
-                            params["fb_interstitial_id"] = it.facebook.interstitialId
+                        if (prefs.getPrefs(Constants.FB_INTERSTITIAL_ID) != it.facebook.interstitialId) {
+                            params[Constants.FB_INTERSTITIAL_ID] = it.facebook.interstitialId
                         }
-                        params["display_ads"] = it.displayAds
+                        params[Constants.DISPLAY_ADS] = it.displayAds
 
                         if (params.isNotEmpty()) {
                             prefs.savePrefs(params)

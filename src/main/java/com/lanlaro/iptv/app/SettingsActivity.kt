@@ -8,6 +8,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 
 import com.lanlaro.iptv.app.utils.AdsManager
+import com.lanlaro.iptv.app.utils.Constants
 import com.lanlaro.iptv.app.utils.PrefsManager
 
 class SettingsActivity : AppCompatActivity() {
@@ -35,7 +36,7 @@ class SettingsActivity : AppCompatActivity() {
             setPreferencesFromResource(R.xml.settings, rootKey)
             // AdsManager sets consent up only for AdMob, so only then can it be revoked.
             val revokeConsent = findPreference<Preference>("revoke_consent")!!
-            revokeConsent.isVisible = PrefsManager(requireContext()).getPrefs("display_ads").equals("admob", true)
+            revokeConsent.isVisible = PrefsManager(requireContext()).getPrefs(Constants.DISPLAY_ADS).equals("admob", true)
             revokeConsent.setOnPreferenceClickListener {
                 AdsManager(requireActivity()).revokeConsent()
                 true

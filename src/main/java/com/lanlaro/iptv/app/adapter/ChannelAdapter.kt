@@ -68,15 +68,15 @@ class ChannelAdapter(internal val context: Context,
             val defaultPlayer = prefsManager.getPrefs("default_player")
             when (defaultPlayer) {
                 "2" -> {
-                    openPlayer(channel, "org.videolan.vlc")
+                    openPlayer(channel, Constants.VLC)
                     return@setOnClickListener
                 }
                 "3" -> {
-                    openPlayer(channel, "com.mxtech.videoplayer.ad")
+                    openPlayer(channel, Constants.MX_PLAYER)
                     return@setOnClickListener
                 }
                 "4" -> {
-                    openPlayer(channel, "com.kmplayer")
+                    openPlayer(channel, Constants.KM_PLAYER)
                     return@setOnClickListener
                 }
             }
@@ -140,10 +140,10 @@ class ChannelAdapter(internal val context: Context,
         var playerId = playerIdArg
         val playerLabel = Constants.playerMap[playerIdArg]
         // MX Player and KMPlayer come in several editions; pick whichever one is installed
-        playerId = if (playerIdArg == "com.mxtech.videoplayer.ad") {
-            getPlayerPackageName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.pro")
-        } else if (playerIdArg == "com.kmplayer") {
-            getPlayerPackageName("com.kmplayer", "com.kmplayer.d")
+        playerId = if (playerIdArg == Constants.MX_PLAYER) {
+            getPlayerPackageName(Constants.MX_PLAYER, Constants.MX_PLAYER_PRO)
+        } else if (playerIdArg == Constants.KM_PLAYER) {
+            getPlayerPackageName(Constants.KM_PLAYER, Constants.KM_PLAYER_PLUS)
         } else {
             playerId
         }

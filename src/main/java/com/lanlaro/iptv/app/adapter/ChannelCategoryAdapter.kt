@@ -102,7 +102,7 @@ class ChannelCategoryAdapter(channelsList: List<M3UItem>, defaultIconDisplay: Bo
                         }
                         // Fall back to the first result when no name matches exactly
                         if (i >= countries.size) i = 0
-                        val countryFlag = String.format("https://www.countryflags.io/%s/flat/64.png", countries[i].alpha2Code)
+                        val countryFlag = String.format(ApiClient.COUNTRY_FLAG_URL, countries[i].alpha2Code)
                         // Storing the URL on the item sends later binds of this row through the
                         // Picasso branch, with no second API call.
                         item.tvIcon = countryFlag

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanlaro.iptv.app.R
 import com.lanlaro.iptv.app.adapter.ChannelCategoryAdapter
 import com.lanlaro.iptv.app.model.M3UItem
+import com.lanlaro.iptv.app.utils.ApiClient
 import com.lanlaro.iptv.app.utils.FileDownloader
 
 class HomeFragment : Fragment(), FileDownloader.FileDownloadListener {
@@ -86,7 +87,7 @@ class HomeFragment : Fragment(), FileDownloader.FileDownloadListener {
             // Only the country list turns the default icon off. The category and language lists
             // keep it on.
             categoryAdapter.setDefaultIconDisplay(false)
-            fileDownloader.getIPTVFile("https://raw.githubusercontent.com/example-user/iptvhub/master/index/", "country.m3u")
+            fileDownloader.getIPTVFile(ApiClient.IPTV_INDEX_URL, "country.m3u")
         }
 
         requireView().findViewById<TextView>(R.id.channelsCategory).setOnClickListener {
@@ -94,7 +95,7 @@ class HomeFragment : Fragment(), FileDownloader.FileDownloadListener {
             showListBy(R.id.channelsCategory)
             setSelectedListBackground()
             categoryAdapter.setDefaultIconDisplay(true)
-            fileDownloader.getIPTVFile("https://raw.githubusercontent.com/example-user/iptvhub/master/index/", "category.m3u")
+            fileDownloader.getIPTVFile(ApiClient.IPTV_INDEX_URL, "category.m3u")
         }
 
         requireView().findViewById<TextView>(R.id.channelsLanguage).setOnClickListener {
@@ -102,7 +103,7 @@ class HomeFragment : Fragment(), FileDownloader.FileDownloadListener {
             showListBy(R.id.channelsLanguage)
             setSelectedListBackground()
             categoryAdapter.setDefaultIconDisplay(true)
-            fileDownloader.getIPTVFile("https://raw.githubusercontent.com/example-user/iptvhub/master/index/", "language.m3u")
+            fileDownloader.getIPTVFile(ApiClient.IPTV_INDEX_URL, "language.m3u")
         }
     }
 

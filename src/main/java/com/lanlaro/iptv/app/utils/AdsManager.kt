@@ -40,7 +40,7 @@ class AdsManager(private val context: Context, initSDK: Boolean = false) {
     private var form: ConsentForm? = null
 
     init {
-        if (prefsManager.getPrefs("display_ads").equals("admob", true)) {
+        if (prefsManager.getPrefs(Constants.DISPLAY_ADS).equals("admob", true)) {
             if (initSDK) {
                 // Runs before MobileAds.initialize so the configured application id is placed in
                 // the metadata before the SDK starts.
@@ -50,7 +50,7 @@ class AdsManager(private val context: Context, initSDK: Boolean = false) {
             // consentInformation is assigned only in the AdMob branch, so the AdMob load paths
             // that read it must run only when display_ads is "admob".
             consentInformation = ConsentInformation.getInstance(context)
-            val publisherIds = arrayOf(prefsManager.getPrefs("admob_pub_id"))
+            val publisherIds = arrayOf(prefsManager.getPrefs(Constants.ADMOB_PUB_ID))
 
             consentInformation.requestConsentInfoUpdate(
                 publisherIds,
@@ -73,7 +73,7 @@ class AdsManager(private val context: Context, initSDK: Boolean = false) {
                     override fun onFailedToUpdateConsentInfo(errorDescription: String?) {
                     }
                 })
-        } else if (prefsManager.getPrefs("display_ads").equals("facebook", true)) {
+        } else if (prefsManager.getPrefs(Constants.DISPLAY_ADS).equals("facebook", true)) {
             // The isInitialized check means creating several managers initializes Audience Network
             // once.
             if (initSDK && !AudienceNetworkAds.isInitialized(context)) {
@@ -85,7 +85,7 @@ class AdsManager(private val context: Context, initSDK: Boolean = false) {
     fun loadBannerAds(adContainer: LinearLayout) {
         // Lowercasing matches the case-insensitive check in init. A null or unknown value loads
         // nothing.
-        when (prefsManager.getPrefs("display_ads")?.lowercase(Locale.getDefault())) {
+        when (prefsManager.getPrefs(Constants.DISPLAY_ADS)?.lowercase(Locale.getDefault())) {
             "admob" -> {
                 loadAdMobBannerAd(adContainer)
             }
@@ -96,7 +96,7 @@ class AdsManager(private val context: Context, initSDK: Boolean = false) {
     }
 
     fun loadInterstitialAd() {
-        when (prefsManager.getPrefs("display_ads")?.lowercase(Locale.getDefault())) {
+        when (prefsManager.getPrefs(Constants.DISPLAY_ADS)?.lowercase(Locale.getDefault())) {
             "admob" -> {
                 loadAdMobInterstitialAd()
             }
@@ -109,7 +109,7 @@ class AdsManager(private val context: Context, initSDK: Boolean = false) {
     private fun loadAdMobBannerAd(adContainer: LinearLayout) {
         // Create an ad view.
         bannerAd = AdView(context)
-        bannerAd?.adUnitId = prefsManager.getPrefs("admob_banner_id")
+        bannerAd?.adUnitId = prefsManager.getPrefs(Constants.ADMOB_BANNER_ID)
         // The width comes from calculateAdSize in dp, so context must be an Activity.
         bannerAd?.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(bannerAd!!.context, calculateAdSize()))
         adContainer.addView(bannerAd)
@@ -133,7 +133,7 @@ class AdsManager(private val context: Context, initSDK: Boolean = false) {
         val adRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
         // Once an ad is held, later calls skip loading. A failed load or a show sets it back to null.
         if (interstitialAd == null) {
-            InterstitialAd.load(context, prefsManager.getPrefs("admob_interstitial_id"), adRequest, object : InterstitialAdLoadCallback() {
+            InterstitialAd.load(context, prefsManager.getPrefs(Constants.ADMOB_INTERSTITIAL_ID), adRequest, object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: InterstitialAd) {
                     interstitialAd = ad
                 }
@@ -145,14 +145,14 @@ class AdsManager(private val context: Context, initSDK: Boolean = false) {
     }
 
     private fun loadFacebookBannerAd(adContainer: LinearLayout) {
-        facebookBannerAd = com.facebook.ads.AdView(context, prefsManager.getPrefs("fb_banner_id"), com.facebook.ads.AdSize.BANNER_HEIGHT_50)
+        facebookBannerAd = com.facebook.ads.AdView(context, prefsManager.getPrefs(Constants.FB_BANNER_ID), com.facebook.ads.AdSize.BANNER_HEIGHT_50)
         adContainer.addView(facebookBannerAd)
         facebookBannerAd?.loadAd()
     }
 
     private fun loadFacebookInterstitialAd() {
         // Each call replaces the previous Facebook interstitial with a new, unloaded one.
-        facebookInterstitialAd = com.facebook.ads.InterstitialAd(context, prefsManager.getPrefs("fb_interstitial_id"))
+        facebookInterstitialAd = com.facebook.ads.InterstitialAd(context, prefsManager.getPrefs(Constants.FB_INTERSTITIAL_ID))
         facebookInterstitialAd?.loadAd(facebookInterstitialAd!!.buildLoadAdConfig().build())
     }
 
@@ -241,7 +241,7 @@ class AdsManager(private val context: Context, initSDK: Boolean = false) {
             // unchanged without failing construction.
             val ai = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             val bundle = ai.metaData
-            bundle.putString("com.google.android.gms.ads.APPLICATION_ID", prefsManager.getPrefs("admob_app_id"))
+            bundle.putString("com.google.android.gms.ads.APPLICATION_ID", prefsManager.getPrefs(Constants.ADMOB_APP_ID))
         } catch (e: PackageManager.NameNotFoundException) {
         } catch (npe: NullPointerException) {
         }

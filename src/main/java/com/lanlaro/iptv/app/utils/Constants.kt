@@ -12,8 +12,7 @@ class Constants {
         const val MX_PLAYER_PRO = "com.mxtech.videoplayer.pro"
 
         /**
-         * These values match the literal pref keys AdsManager reads, so a change here must be made
-         * there too.
+         * Pref keys of the ads config: MainActivity saves them and AdsManager reads them.
          */
         const val DISPLAY_ADS = "display_ads"
         const val ADMOB_APP_ID = "admob_app_id"

@@ -191,7 +191,7 @@ class MainActivity : AppCompatActivity() {
         // otherwise the flag resets.
         if (!shouldExit) {
             shouldExit = true
-            Handler(Looper.getMainLooper()).postDelayed(Runnable {
+            Handler(Looper.getMainLooper()).postDelayed({
                 shouldExit = false
             }, 1500)
             Toast.makeText(this, "Tap again to exit", Toast.LENGTH_SHORT).show()

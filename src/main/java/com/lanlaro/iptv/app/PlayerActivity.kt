@@ -144,7 +144,7 @@ class PlayerActivity : AppCompatActivity() {
 
         })
 
-        (findViewById<PlayerView>(R.id.playerView)).setControllerVisibilityListener(object : PlayerControlView.VisibilityListener {
+        findViewById<PlayerView>(R.id.playerView).setControllerVisibilityListener(object : PlayerControlView.VisibilityListener {
             override fun onVisibilityChange(visibility: Int) {
                 // The overlay layout follows the controller, so both show and hide together.
                 findViewById<RelativeLayout>(R.id.layoutContainer).visibility = visibility

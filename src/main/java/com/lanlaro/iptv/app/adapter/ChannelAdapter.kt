@@ -136,16 +136,15 @@ class ChannelAdapter(internal val context: Context,
         internal val mChannelLogo: ImageView = itemView.findViewById(R.id.channelLogo)
     }
 
-    private fun openPlayer(channel: M3UItem, playerIdArg: String) {
-        var playerId = playerIdArg
-        val playerLabel = Constants.playerMap[playerIdArg]
+    private fun openPlayer(channel: M3UItem, requestedPlayerId: String) {
+        val playerLabel = Constants.playerMap[requestedPlayerId]
         // MX Player and KMPlayer come in several editions; pick whichever one is installed
-        playerId = if (playerIdArg == Constants.MX_PLAYER) {
+        val playerId = if (requestedPlayerId == Constants.MX_PLAYER) {
             getPlayerPackageName(Constants.MX_PLAYER, Constants.MX_PLAYER_PRO)
-        } else if (playerIdArg == Constants.KM_PLAYER) {
+        } else if (requestedPlayerId == Constants.KM_PLAYER) {
             getPlayerPackageName(Constants.KM_PLAYER, Constants.KM_PLAYER_PLUS)
         } else {
-            playerId
+            requestedPlayerId
         }
 
         // Checking the install first shows a toast instead of letting startActivity fail for an

@@ -1,7 +1,5 @@
 package com.lanlaro.iptv.app.utils
 
-import kotlin.collections.hashMapOf
-
 class Constants {
 
     companion object {
